@@ -183,8 +183,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 		
 		long length = 0; 
 		
-		try {
-			AssetFileDescriptor assdesc = assman.openFd(strFilename);
+		try (AssetFileDescriptor assdesc = assman.openFd(strFilename)) {
 			length = assdesc.getLength();
 		} catch (IOException e) { }
 
@@ -199,9 +198,8 @@ class GERenderer implements GLSurfaceView.Renderer {
 	{
 		AssetManager assman = m_context.getAssets();
 		int bytesread = 0;
-		try 
+		try (InputStream instr = assman.open(strFilename, AssetManager.ACCESS_BUFFER))
 		{
-			InputStream instr = assman.open(strFilename, AssetManager.ACCESS_BUFFER);
 			bytesread = instr.read(data);
 		} 
 		catch (IOException e) 

@@ -109,6 +109,11 @@ public class MainTest {
 		assertEquals("bzb", new String(data, 0, 3));
 		assertEquals(0, renderer.FileSize("missing.dat"));
 		assertEquals(0, renderer.LoadFile("missing.dat", data));
+		// Robolectric itself keeps one descriptor per openFd; FileSize must not keep another.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++)
+			renderer.FileSize("test.dat");
+		assertTrue(new File("/proc/self/fd").list().length < open + 15);
 	}
 
 	@Test
