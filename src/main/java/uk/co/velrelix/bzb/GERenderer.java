@@ -52,7 +52,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 		// The screen size reaches the native side in the constructor, before SysOpen runs in
 		// onSurfaceCreated.
 		SysUserInput(
-				-268435455 /*SYSINPUT_SCREENXY*/, 
+				SYSINPUT_SCREENXY,
 				0,
 				m_nScreenWidth, 
 				m_nScreenHeight,
@@ -125,7 +125,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 		// Uses the stored screen size. onSurfaceChanged then replaces it with the actual surface
 		// size.
 		SysUserInput(
-				-268435452 /*SYSINPUT_FRAMEBUFFERXY*/, 
+				SYSINPUT_FRAMEBUFFERXY,
 				0,
 				m_nScreenWidth, 
 				m_nScreenHeight,
@@ -140,7 +140,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 		m_nScreenHeight = h;
 
 		SysUserInput(
-				-268435452 /*SYSINPUT_FRAMEBUFFERXY*/, 
+				SYSINPUT_FRAMEBUFFERXY,
 				0,
 				w, h,
 				0.0f 
