@@ -92,10 +92,9 @@ class GERenderer implements GLSurfaceView.Renderer {
      */
     public int getJoysticksConnected()
     {
-    	int nJoysticksConnected;
-    	nJoysticksConnected = 0;
+    	int nJoysticksConnected = 0;
 
-    	if (!(Main.m_bJoystickSupported)) return nJoysticksConnected;
+    	if (!Main.m_bJoystickSupported) return nJoysticksConnected;
 
     	int[] anIDs = InputDevice.getDeviceIds();
 
@@ -109,7 +108,7 @@ class GERenderer implements GLSurfaceView.Renderer {
     		int nSources = oDev.getSources();
 
     		// Count devices whose source bits (ignoring the class) include the joystick source
-    		if (((nSources & ~(InputDevice.SOURCE_CLASS_MASK)) & InputDevice.SOURCE_JOYSTICK) != 0)
+    		if (((nSources & ~InputDevice.SOURCE_CLASS_MASK) & InputDevice.SOURCE_JOYSTICK) != 0)
     			nJoysticksConnected++;
     	}
 
@@ -148,12 +147,10 @@ class GERenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void onDrawFrame(GL10 gl) {
-		int nGfxMode = 0;
-
 		((Main)m_context).GooglePlaySignOut();
 
 		// Devices are recounted every frame, so controllers plugged in later are seen.
-		nGfxMode = SysUserFrame(
+		int nGfxMode = SysUserFrame(
 				0,
 				getJoysticksConnected()
 				);
@@ -343,7 +340,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 	public int m_nFramebufferWidth, m_nFramebufferHeight;
 	public int mDisplayRotation;
 	private float[] m_fAccel = new float[3];
-	private String m_strAPKPath = new String();
+	private String m_strAPKPath = "";
 	
 	private int TotalTouches = 0;
 
