@@ -331,7 +331,7 @@ class GERenderer implements GLSurfaceView.Renderer {
 	private final int SYSSTATE_AUDIOOFF = -1;
 	private final int SYSSTATE_UDPON = 2;
 	private final int SYSSTATE_UDPOFF = -2;
-	private final int SYSTATE_TITLE = 3;
+	private final int SYSSTATE_TITLE = 3;
 
 	private final int SYSAUDIO_STEREO = 1;
 	
